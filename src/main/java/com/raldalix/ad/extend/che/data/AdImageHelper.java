@@ -86,7 +86,7 @@ public class AdImageHelper {
 	 * @param listener
 	 */
 	private static void download(final Context context,final String outFile,final File file, final ImageLoadListener listener) {
-		final File tem = new File(file.getParentFile().getAbsolutePath() + File.separator+".temp");
+		final File tem = new File(file.getParentFile().getAbsolutePath() + File.separator+file.getName()+".temp");
 		if(!TextUtils.isEmpty(outFile) && outFile.startsWith("base64:||")){
 			//转化base64图片
 			Bitmap pic = toBitmap(outFile.substring("base64:||".length()));

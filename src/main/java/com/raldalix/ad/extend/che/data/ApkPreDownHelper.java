@@ -93,7 +93,7 @@ public class ApkPreDownHelper {
 	 * @param listener
 	 */
 	private static void download(final Context context,final String url,final File file, final DownLoadListener listener) {
-		final File tem = new File(file.getParentFile().getAbsolutePath() + File.separator+".temp");
+		final File tem = new File(file.getParentFile().getAbsolutePath() + File.separator+file.getName()+".temp");
 		try {
 			FileDownloader downloader = new FileDownloader(context,url,tem, 3);
 			downloader.setDownloadListener(new com.raldalix.ad.extend.che.data.download.FileDownloader.DownLoadListener() {

@@ -247,7 +247,7 @@ public abstract class CBaseAdview extends RelativeLayout
 			ViewGroup mCustomView = getCustomView();
 			if(mCustomView != null) {
 				mCustomView.setBackgroundColor(0xff664939);
-				mRootView.addView(mCustomView,mCustomLayoutParams);
+				mRootView.addView(mCustomView,mCustomLayoutParams != null ? mCustomLayoutParams : mCustomView.getLayoutParams());
 			}
 			
 			View mCloseView = createCloseView();
