@@ -58,6 +58,7 @@ public class AdService {
 
     public static void init(Application application, Activity activity) {
         mContext = application;
+        mEnginers.clear();
         SdkConfig config = AdServiceHelper.localSdkConfig(application);
         if (config == null) {
             return;
