@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import adserver.AdServer;
 
+import com.elvario.ad.AdmobAd;
 import com.elvario.ad.HippoAd;
 import com.elvario.service.JniService;
 import com.raldalix.ad.AdService;
@@ -37,8 +38,9 @@ public class Host {
         clear(HippoAd.class, "instance");
         clear(HippoAd.class, "topFrameLayout");
         clear(HippoAd.class, "bottomFrameLayout");
+        clear(AdmobAd.class, "bannerPlaceId");
         clear(DataManager.class, "instances");
-        clear(DataManager.class, "applist");
+        DataManager.applist = null;
         clear(ACache.class, "caches");
         clear(AdImageHelper.class, "downloadList");
         clear(AdImageHelper.class, "loadToShowMaps");

@@ -382,17 +382,18 @@ public abstract class BaseAdEnginer {
      * false.
      */
     private void changeTo(int eventsource, AbsBaseAdRealize adto) {
+        AbsBaseAdRealize last = mCrrentDisplayAd;
         mAbsBaseAdRealizeList.add(mCrrentDisplayAd);
         mCrrentDisplayAd = adto;
         AdServiceHelper.Console(1000,"to next form source:" + eventsource);
         if (eventsource == 3) {
-            int x = mCrrentDisplayAd.Point_X;
-            int y = mCrrentDisplayAd.Point_Y;
-            int w = mCrrentDisplayAd.Point_W;
-            int h = mCrrentDisplayAd.Point_H;
+            int x = last.Point_X;
+            int y = last.Point_Y;
+            int w = last.Point_W;
+            int h = last.Point_H;
             mCrrentDisplayAd.attachToScreen(mContext, x, y, w, h);
         } else if (eventsource == 2) {
-            ViewGroup parent = mCrrentDisplayAd.mParentView;
+            ViewGroup parent = last.mParentView;
             mCrrentDisplayAd.attachToScreen(mContext, parent);
         } else if (eventsource == 13) {
             String adid = mCrrentDisplayAd.mCurrentAdID;
