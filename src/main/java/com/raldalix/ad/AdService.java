@@ -73,8 +73,6 @@ public class AdService {
             enginer.setLoadListener(mLoadListener);
             enginer.AdListener(mAdListener);
             mEnginers.add(enginer);
-        }
-        for (BaseAdEnginer enginer : mEnginers) {
             enginer.preLoadAll();
         }
     }
