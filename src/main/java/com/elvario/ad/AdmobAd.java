@@ -43,6 +43,11 @@ public class AdmobAd implements AdInterface,RewardedVideoAdListener {
      * clear it, so a failed load can be retried.
      */
     private boolean mIsRewardedVideoLoading = false;//激励视频加载标志
+    /**
+     * Set when an interstitial load fails. The next canPlayInterstitialAd asks for a new one, so a
+     * failed load does not end interstitials for the session.
+     */
+    private boolean mIsInterstitialFailed = false;
     private AdView adViewTop;//顶部Banner
     private AdView adViewBottom;//底部Banner
     /**
@@ -79,6 +84,7 @@ public class AdmobAd implements AdInterface,RewardedVideoAdListener {
             @Override
             public void onAdFailedToLoad(final int i)
             {
+                mIsInterstitialFailed = true;
                 appActivity.runOnGLThread(new Runnable() {
 
                     @Override
@@ -294,6 +300,11 @@ public class AdmobAd implements AdInterface,RewardedVideoAdListener {
     }
 
     public boolean canPlayVideo(){
+        // A failed load leaves nothing pending, so asking again starts a new one. A load in flight
+        // is not repeated.
+        if (!mAd.isLoaded()) {
+            loadRewardedVideoAd();
+        }
         return mAd.isLoaded();
     }
 
@@ -305,6 +316,10 @@ public class AdmobAd implements AdInterface,RewardedVideoAdListener {
     }
 
     public boolean canPlayInterstitialAd(){
+        if (mIsInterstitialFailed) {
+            mIsInterstitialFailed = false;
+            requestNewInterstitial();
+        }
         return mInterstitialAd.isLoaded();
     }
 

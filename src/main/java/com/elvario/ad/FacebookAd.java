@@ -26,6 +26,9 @@ public class FacebookAd implements AdInterface,RewardedVideoAdListener {
 
     public void initAd(AppActivity activity) {
         this.appActivity= activity;
+        if(interstitialAd!=null){
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(appActivity, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
 
         interstitialAd.loadAd();
@@ -69,8 +72,17 @@ public class FacebookAd implements AdInterface,RewardedVideoAdListener {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                JniService.onVideoAdReward(4, 3 , interstitialPlaceId);
+                appActivity.runOnGLThread(new Runnable() {
 
+                    @Override
+
+                    public void run() {
+                        JniService.onVideoAdReward(4, 3 , interstitialPlaceId);
+                    }
+
+                });
+                // A shown interstitial is used up, so a new one is requested on dismiss.
+                interstitialAd.loadAd();
             }
         });
 
@@ -154,8 +166,11 @@ public class FacebookAd implements AdInterface,RewardedVideoAdListener {
 
     @Override
     public void onDestroy() {
-        // rewardedVideoAd is null until initAd, so this also covers channels where the proxy
-        // skipped Facebook.
+        // Both ads are null until initAd, so this also covers channels where the proxy skipped
+        // Facebook.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;

@@ -3,6 +3,7 @@ package com.elvario.ad;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.raldalix.ad.AdEventLisener;
@@ -168,13 +169,15 @@ public class HippoAd           {
         if(adType==1){
             if(bottomFrameLayout !=null){
                 bottomFrameLayout.setVisibility(View.GONE);
-                // Dropping the reference makes the next playBanner add a new layout and request a
-                // new banner. The hidden layout stays in the view tree.
+                // The layout leaves the view tree with its banner, and dropping the reference makes
+                // the next playBanner add a new layout and request a new banner.
+                ((ViewGroup) bottomFrameLayout.getParent()).removeView(bottomFrameLayout);
                 bottomFrameLayout =null;
             }
         }else{
             if(topFrameLayout !=null){
                 topFrameLayout.setVisibility(View.GONE);
+                ((ViewGroup) topFrameLayout.getParent()).removeView(topFrameLayout);
                 topFrameLayout =null;
             }
         }

@@ -146,8 +146,9 @@ public class UnityAd implements AdInterface            {
         public void onUnityAdsFinish(String zoneId, UnityAds.FinishState result) {
             DeviceLog.debug("onUnityAdsFinish: " + zoneId + " - " + result);
             toast("Finish", zoneId + " " + result);
-            // The finish state is logged but not checked. Both zone groups send status 1 with
-            // videoPlaceId on the GL thread.
+            // Only a video watched to the end sends status 1 (rewarded); a skipped or failed one
+            // sends 4 (closed). Both zone groups send it with videoPlaceId on the GL thread.
+            final int status = result == UnityAds.FinishState.COMPLETED ? 1 : 4;
             switch (zoneId) {
                 case "video":
                 case "defaultZone":
@@ -157,7 +158,7 @@ public class UnityAd implements AdInterface            {
                         @Override
 
                         public void run() {
-                            JniService.onVideoAdReward(1, 4 , videoPlaceId);
+                            JniService.onVideoAdReward(status, 4 , videoPlaceId);
                         }
 
                     });
@@ -170,7 +171,7 @@ public class UnityAd implements AdInterface            {
                         @Override
 
                         public void run() {
-                            JniService.onVideoAdReward(1, 4 , videoPlaceId);
+                            JniService.onVideoAdReward(status, 4 , videoPlaceId);
                         }
 
                     });

@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elvario.service.JniService;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.hippogames.ludosaga.AppActivity;
 import com.hippogames.ludosaga.Host;
 import com.raldalix.ad.AdService;
 import com.raldalix.alive.keep.KeepService;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -59,17 +63,22 @@ public class AdProxyTest {
         assertEquals(asList("setRewardData dev42 100"), logs("RewardedVideoAd", "setRewardData"));
     }
 
-    /** Video: Facebook first, then AdMob, then Unity; with none loaded (2,4) and the toast. */
+    /** Video: Facebook first, then AdMob, then Unity; with none loaded (2,4) and the toast; a failed AdMob load is retried when asked; a skipped Unity video closes unrewarded. */
     @Test
     public void videoFallsThroughNetworks() throws Exception {
         Host.launch();
         AdProxy ads = AppActivity.adProxy;
         ads.playVideo("a");
         ads.playVideo("b");
+        ((AdmobAd) field(ads, "admobAd")).onRewardedVideoAdFailedToLoad(2);
         ads.playVideo("c");
         gl();
         ads.playVideo("d");
-        assertEquals(asList("1,4,a", "4,4,a", "1,4,b", "4,4,b", "1,4,c", "2,4,d"), JniService.calls);
+        IUnityAdsListener unity = ((UnityAd) field(ads, "unityAd")).unityAdsListener;
+        unity.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+        gl();
+        assertEquals(asList("1,4,a", "4,4,a", "1,4,b", "4,4,b", "1,4,c", "2,4,d", "4,4,c"), JniService.calls);
+        assertEquals(3, logs("RewardedVideoAd", "loadAd YOUR_ADMOB").size());
         assertEquals("Loading video……", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("show YOUR_FB_REWARDED_VIDEO_PLACEMENT_ID loaded=true",
                 "show YOUR_ADMOB_REWARDED_VIDEO_UNIT_ID loaded=true"), logs("RewardedVideoAd", "show"));
@@ -92,19 +101,41 @@ public class AdProxyTest {
         assertTrue(logs("RewardedVideoAd", "loadAd YOUR_FB").isEmpty());
     }
 
-    /** Interstitial: AdMob opens and closes with the place id and loads anew; none loaded gives (2,3). */
+    /** Interstitial: AdMob opens and closes with the place id and loads anew; none loaded gives (2,3); a failed load is retried when asked. */
     @Test
     public void interstitialPlaysAndReloads() throws Exception {
         Host.launch();
         AdProxy ads = AppActivity.adProxy;
         ads.playInterstitialAd("i");
         gl();
+        ((AdListener) field(field(field(ads, "admobAd"), "mInterstitialAd"), "listener")).onAdFailedToLoad(2);
         ads.playInterstitialAd("y");
-        assertEquals(2, logs("InterstitialAd", "loadAd YOUR_ADMOB").size());
+        assertEquals(3, logs("InterstitialAd", "loadAd YOUR_ADMOB").size());
         idle();
         ads.playInterstitialAd("j");
         gl();
         assertEquals(asList("1,3,i", "4,3,i", "2,3,y", "1,3,j", "4,3,j"), JniService.calls);
+    }
+
+    /** Facebook's interstitial: displayed and dismissed reach the game on its thread, and a new one loads. */
+    @Test
+    public void facebookInterstitialReportsOnGameThreadAndReloads() throws Exception {
+        Host.launch();
+        FacebookAd facebook = field(AppActivity.adProxy, "facebookAd");
+        CountDownLatch hold = new CountDownLatch(1);
+        AppActivity.activity.runOnGLThread(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        facebook.playInterstitialAd("f");
+        assertTrue(JniService.calls.isEmpty());
+        hold.countDown();
+        gl();
+        assertEquals(asList("1,3,f", "4,3,f"), JniService.calls);
+        idle();
+        assertTrue(facebook.canPlayInterstitialAd());
     }
 
     /** Banners: 1 shows the top one, 2 the bottom; remove hides; a tap reports only after playBanner. */
@@ -160,6 +191,13 @@ public class AdProxyTest {
             }
         }
         return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     private static AdView banner(int gravity) {

@@ -30,6 +30,7 @@ import com.raldalix.ad.extend.che.views.CInterstitialImgAdView;
 import com.raldalix.util.ACache;
 import com.raldalix.util.DisplayUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +74,7 @@ public class AdServiceTest {
         assertEquals("CHE-平台，共缓存广告：{2条", dump.get(dump.size() - 1));
     }
 
-    /** Job 7: no show before the load; then the full view (image offers' apps installed) fills the screen, onShow, dump's current ad; Closed gives onHide and removes it. */
+    /** Job 7: no show before the load; then the full view (the apps of the offers without an icon installed) fills the screen, onShow, dump's current ad; Closed gives onHide and removes it. */
     @Test
     public void interstitialShowsLoadedOfferAndCloses() throws Exception {
         for (String name : Arrays.asList("com.example.offer3", "com.example.offer6")) {
@@ -109,7 +110,7 @@ public class AdServiceTest {
         assertTrue(find(content, CBaseAdview.class).isEmpty());
     }
 
-    /** Job 8 and the wait rule: playBanner(1) before the load waits, then CBannerAdView fills a bottom frame; type 2 goes on top; closeBanner hides. */
+    /** Job 8 and the wait rule: playBanner(1) before the load waits, then CBannerAdView fills a bottom frame; a reload keeps one tree and its loop; type 2 goes on top; closeBanner hides and removes. */
     @Test
     public void bannerWaitsForLoadAtBottomUntilClosed() throws Exception {
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).create();
@@ -126,12 +127,18 @@ public class AdServiceTest {
         assertEquals(RelativeLayout.TRUE, rule(root.getChildAt(1), RelativeLayout.ALIGN_PARENT_RIGHT));
         AdOffer offer = offer(view);
         assertEquals(Arrays.asList(offer.app_name, offer.innertext), texts(root.getChildAt(1)));
+        Field loop = CBaseAdview.class.getDeclaredField("autoRunner");
+        loop.setAccessible(true);
+        view.loadOffer(offer);
+        assertEquals(1, view.getChildCount());
+        assertTrue(view.getHandler().hasCallbacks((Runnable) loop.get(view)));
 
         HippoAd.getInstance().playBanner("t", 2);
         FrameLayout top = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) top.getLayoutParams()).gravity);
         HippoAd.getInstance().closeBanner(1);
         assertEquals(View.GONE, bottom.getVisibility());
+        assertNull(bottom.getParent());
         assertEquals(View.VISIBLE, top.getVisibility());
     }
 
@@ -171,7 +178,7 @@ public class AdServiceTest {
         assertTrue(logs("sdk_dump").contains("重试计数器：{}"));
     }
 
-    /** Rules: ConverArgs carries the parent for source 2 and nothing without an ad; createView picks the image view for adtype 2 and 21 only. */
+    /** Rules: ConverArgs carries the parent for source 2 and nothing without an ad; createView picks the image view for adtype 21 only; the full view builds an offer without creatives. */
     @Test
     public void handOffArgsAndInterstitialViewChoice() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -180,9 +187,12 @@ public class AdServiceTest {
         ad.mParentView = new FrameLayout(activity);
         assertSame(ad.mParentView, AdServiceHelper.ConverArgs(2, ad).get("view"));
         assertTrue(AdServiceHelper.ConverArgs(3, null).isEmpty());
-        assertTrue(ad.createView("2") instanceof CInterstitialImgAdView);
+        assertTrue(ad.createView("2") instanceof CInterstitialAdView);
         assertTrue(ad.createView("21") instanceof CInterstitialImgAdView);
-        assertTrue(ad.createView("0") instanceof CInterstitialAdView);
+        CBaseAdview full = ad.createView("0");
+        assertTrue(full instanceof CInterstitialAdView);
+        full.loadOffer(new AdOffer(new JSONObject("{offer_id:'n',app_name:'N'}"), "interest"));
+        assertTrue(texts(full).contains("N"));
     }
 
     private static int heard(String msg) {

@@ -224,7 +224,7 @@ public abstract class BaseAdEnginer {
     }
 
     /**
-     * The ad joins the pool before Init, so it stays pooled even if Init or preLoad throws. Only a
+     * The ad joins the pool before Init and leaves it again if Init or preLoad throws. Only a
      * non-preload failure hands off, with source 1 and empty args.
      */
     public void AdLoad(String adid, final AdsConfig showType, final boolean bpreload) {
@@ -240,6 +240,7 @@ public abstract class BaseAdEnginer {
                 adto.setAdEventListener(mListener);
                 adto.preLoad(adid, bpreload);
             } catch (Exception e) {
+                mAbsBaseAdRealizeList.remove(adto);
                 if (!bpreload) {// 非预加载
                     final HashMap<String, Object> args = new HashMap<String, Object>();
                     changeNextEnginer(1, showType, args);
@@ -399,17 +400,17 @@ public abstract class BaseAdEnginer {
             String adid = mCrrentDisplayAd.mCurrentAdID;
             mCrrentDisplayAd.preLoad(adid, true);
 
-            int x = mCrrentDisplayAd.Point_X;
-            int y = mCrrentDisplayAd.Point_Y;
-            int w = mCrrentDisplayAd.Point_W;
-            int h = mCrrentDisplayAd.Point_H;
+            int x = last.Point_X;
+            int y = last.Point_Y;
+            int w = last.Point_W;
+            int h = last.Point_H;
             mCrrentDisplayAd.attachToScreen(mContext, x, y, w, h);
 
         } else if (eventsource == 12) {
             String adid = mCrrentDisplayAd.mCurrentAdID;
             mCrrentDisplayAd.preLoad(adid, true);
 
-            ViewGroup parent = mCrrentDisplayAd.mParentView;
+            ViewGroup parent = last.mParentView;
             mCrrentDisplayAd.attachToScreen(mContext, parent);
         } else {
             String adid = mCrrentDisplayAd.mCurrentAdID;

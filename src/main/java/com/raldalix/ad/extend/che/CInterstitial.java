@@ -17,7 +17,7 @@ public class CInterstitial extends CAdBase {
 	@Override
 	public CBaseAdview createView(String adType) {
 		if(adType.equalsIgnoreCase(ADS_CHESTNUT_INTERSTITIAL_NORMAL)){
-			adview = new CInterstitialImgAdView(mContext);
+			adview = new CInterstitialAdView(mContext);
 		}else if(adType.equalsIgnoreCase(ADS_CHESTNUT_INTERSTITIAL_IMAGE)){
 			adview= new CInterstitialImgAdView(mContext);
 		}else{

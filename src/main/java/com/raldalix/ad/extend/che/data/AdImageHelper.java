@@ -126,14 +126,14 @@ public class AdImageHelper {
 		try {
 			File tmp = new File(inputPath);
 			if (tmp.exists()) {
-				InputStream inStream = new FileInputStream(inputPath); 
-				FileOutputStream fs = new FileOutputStream(outputPath);
-				byte[] buffer = new byte[1024 * 4];
-				int index;
-				while ((index = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, index);
+				try (InputStream inStream = new FileInputStream(inputPath);
+						FileOutputStream fs = new FileOutputStream(outputPath)) {
+					byte[] buffer = new byte[1024 * 4];
+					int index;
+					while ((index = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, index);
+					}
 				}
-				inStream.close();
 			}
 			tmp.delete();
 		} catch (Exception e) {

@@ -114,11 +114,13 @@ public class AdOffer implements AdImageHelper.ImageLoadListener {
 	//只缓存图标、创意
 	public void downloadCacheImage(Context context) {
 		String outFile = context.getExternalFilesDir(null)+ File.separator + "_cache" + File.separator+"ad" + File.separator;
-		for (AdCreative item : zorders) {
-			if (item != null) {
-				String file = outFile + "creative_" + offerid + "_" + 0;
-				AdImageHelper.getBitmap(context, item.url, file, this);
-				item.cache = file;
+		if (zorders != null) {
+			for (AdCreative item : zorders) {
+				if (item != null) {
+					String file = outFile + "creative_" + offerid + "_" + zorders.indexOf(item);
+					AdImageHelper.getBitmap(context, item.url, file, this);
+					item.cache = file;
+				}
 			}
 		}
 		
@@ -132,10 +134,12 @@ public class AdOffer implements AdImageHelper.ImageLoadListener {
 
 	@Override
 	public void onImageloadFinish(String cacheFile, Bitmap bitmap) {
-		for (AdCreative item : zorders) {
-			if (item != null && cacheFile.equals(item.cache)) {
-				item.bitmap = bitmap;
-				return;
+		if (zorders != null) {
+			for (AdCreative item : zorders) {
+				if (item != null && cacheFile.equals(item.cache)) {
+					item.bitmap = bitmap;
+					return;
+				}
 			}
 		}
 		if (app_icon != null && cacheFile.equals(app_icon.cache)) {

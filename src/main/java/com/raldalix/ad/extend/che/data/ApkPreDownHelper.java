@@ -43,7 +43,7 @@ public class ApkPreDownHelper {
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		// 下载中和下载完后都显示
 		final String fileName = outFile;
-		request.setDestinationInExternalPublicDir("download", outFile);
+		request.setDestinationUri(Uri.fromFile(new File(outFile)));
 
 		request.setDescription("软件新版本下载");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -61,6 +61,7 @@ public class ApkPreDownHelper {
 				long extraDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);  
                 // 判断是否下载完成的广播  
                 if (refernece == extraDownloadId) {
+					context.unregisterReceiver(this);
 					postDownloadFinish(fileName, listener);
 				}
 			}
@@ -125,14 +126,14 @@ public class ApkPreDownHelper {
 		try {
 			File tmp = new File(inputPath);
 			if (tmp.exists()) {
-				InputStream inStream = new FileInputStream(inputPath); 
-				FileOutputStream fs = new FileOutputStream(outputPath);
-				byte[] buffer = new byte[1024 * 4];
-				int index;
-				while ((index = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, index);
+				try (InputStream inStream = new FileInputStream(inputPath);
+						FileOutputStream fs = new FileOutputStream(outputPath)) {
+					byte[] buffer = new byte[1024 * 4];
+					int index;
+					while ((index = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, index);
+					}
 				}
-				inStream.close();
 			}
 			tmp.delete();
 		} catch (Exception e) {

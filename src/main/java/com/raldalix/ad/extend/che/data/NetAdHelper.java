@@ -52,7 +52,10 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify{
     }
 
     public void preLoad(String adid){
-        isPreLoad=true;
+        // A request already running stays the caller's, so its result still reaches the listener.
+        if(!isRequest){
+            isPreLoad=true;
+        }
         request("",adid);
     }
 
@@ -328,6 +331,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify{
     @Override
     public void onError(String id, int errorline, String message) {
         isRequest=false;
+        isPreLoad=false;
         AdOffer offer =optold();
         if(offer!=null){
             if(mListener!=null){

@@ -215,8 +215,9 @@ public abstract class CBaseAdview extends RelativeLayout
 	}
 	
 	/**
-	 * The loop is cancelled before the offer changes, and mAdOffer is set before building because
-	 * every builder reads it. A null offer builds nothing, but the layout params are still set and
+	 * The loop is cancelled before the offer changes and, if it was running, posted again after the
+	 * build. mAdOffer is set before building because every builder reads it. A new tree replaces
+	 * the old one. A null offer builds nothing, but the layout params are still set and
 	 * onShowReader still fires with null.
 	 */
 	private void initView(AdOffer offer) {
@@ -225,6 +226,7 @@ public abstract class CBaseAdview extends RelativeLayout
 		this.mScreen = DisplayUtil.getScreenMetrics(getContext());
 		
 		if(offer != null) {
+			removeView(mRootView);
 			mRootView = new RelativeLayout(getContext());
 			mRootView.setBackgroundColor(0xffffffff);
 			mRootView.setOnClickListener(new OnClickListener(){
@@ -286,6 +288,7 @@ public abstract class CBaseAdview extends RelativeLayout
 		LinearLayout.LayoutParams mTLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		setLayoutParams(mTLayoutParams);
+		if(isAutoLoop)postDelayed(autoRunner, loopDelayTime);
 		if(mAdEventListener != null)mAdEventListener.onShowReader(mAdOffer);
 	}
 	

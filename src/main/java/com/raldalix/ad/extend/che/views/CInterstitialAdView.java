@@ -49,6 +49,8 @@ public class CInterstitialAdView extends CBaseAdview{
 				if(lp != null) break;
 			}
 		}
+		// Without a creative the area takes paserZorder's size for an empty creative, MATCH_PARENT.
+		if(lp == null) lp = (RelativeLayout.LayoutParams) paserZorder(null);
 		Point size = calculationMetrics();	
 		// Landscape pins the creative top-left, with the text area to its right. Portrait centres
 		// it at the top, with the text area below.

@@ -58,8 +58,8 @@ public class CInterstitialImgAdView extends CBaseAdview{
 				}	
 			}
 			// With no orientation match, the first entry is used, even if it is null or has no
-			// bitmap.
-			if(creative == null) {
+			// bitmap. An empty list gives null.
+			if(creative == null && !mAdOffer.zorders.isEmpty()) {
 				creative = mAdOffer.zorders.get(0);	
 			}
 			return creative;

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -94,13 +97,14 @@ public class ChestnutDataTest {
         ACache.get(app).put("chestnut_test_sever", url);
     }
 
-    /** Job 11: a load POSTs the request, caches the offers for a day, downloads their images and sets them on the view. */
+    /** Job 11: a load POSTs the request, caches the offers for a day (one without creatives too), downloads each image to its own file and sets them on the view. */
     @Test
     public void fetchCachesOffersAndSetsImages() throws Exception {
         String[] body = new String[1];
         String files = Host.server.url().replace("ad/v1/fetch", "files/");
         byte[] reply = ("{\"apps\":[{\"offer_id\":\"9\",\"app_name\":\"A\",\"package_name\":\"com.a\",\"adtype\":\"1\","
-                + "\"zorder\":[{\"url\":\"" + files + "inter2.png\"}],\"icon\":{\"url\":\"" + files + "icon3.png\"}}]}").getBytes();
+                + "\"zorder\":[{\"url\":\"" + files + "inter2.png\"},{\"url\":\"" + files + "inter3.png\"}],\"icon\":{\"url\":\"" + files + "icon3.png\"}},"
+                + "{\"offer_id\":\"8\",\"app_name\":\"B\",\"package_name\":\"com.example.inst\"}]}").getBytes();
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", x -> {
             body[0] = new String(x.getRequestBody().readAllBytes(), "UTF-8");
@@ -129,7 +133,8 @@ public class ChestnutDataTest {
         long dl = Long.parseLong(Files.readAllLines(new File(app.getCacheDir(), "interest/" + "9".hashCode()).toPath()).get(0));
         assertEquals(System.currentTimeMillis() + 86400000, dl, 60000);
         File dir = new File(app.getExternalFilesDir(null), "_cache/ad");
-        Host.await(() -> new File(dir, "creative_9_0").exists() && new File(dir, "icon_9").exists());
+        Host.await(() -> new File(dir, "creative_9_0").exists() && new File(dir, "creative_9_1").exists() && new File(dir, "icon_9").exists());
+        assertNotNull(cache().getAsJSONObject("8"));
         ad.attachToScreen(act, 0, 0, 300, 400);
         ImageView c = act.findViewById(ad.getAdOffer().zorders.get(0).cache.hashCode());
         ImageView i = act.findViewById(ad.getAdOffer().app_icon.hashCode());
@@ -160,7 +165,7 @@ public class ChestnutDataTest {
         assertEquals(0, state("F"));
     }
 
-    /** Job 12: when the fetch fails a cached offer is used, and with none cached the engine hears onError. */
+    /** Job 12: when the fetch fails a cached offer is used, and with none cached the engine hears onError; a failed preload leaves the next load's result to its listener. */
     @Test
     public void failedFetchFallsBackToCacheElseErrors() throws Exception {
         ServerSocket closed = new ServerSocket(0);
@@ -174,6 +179,21 @@ public class ChestnutDataTest {
         CAdBase banner = load(new CBanner("banner", null));
         Host.await(() -> ev.contains("onError"));
         assertEquals(3, banner.getAdLoadstate());
+        NetAdHelper helper = new NetAdHelper(app, "banner");
+        helper.setDataListener(new NetAdHelper.DataNotify() {
+            public void onError(String id, int errorline, String message) {
+                ev.add("error " + id);
+            }
+
+            public void onLoadFinish(String id, AdOffer offer, int source) {
+                ev.add("finish " + id);
+            }
+        });
+        helper.preLoad("p");
+        Host.await(() -> ev.contains("error "));
+        point(Host.server.url());
+        helper.loadNext("n", "p");
+        Host.await(() -> ev.contains("finish n"));
     }
 
     private Intent click(CAdBase ad) throws Exception {
@@ -184,7 +204,7 @@ public class ChestnutDataTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 13: a predown apk is fetched ahead and installed on click, else the link opens in Play, NineApps or the browser. */
+    /** Job 13: a predown apk is fetched ahead and installed on click (or fetched by the system's download manager, once), else the link opens in Play, NineApps or the browser. */
     @Test
     public void clickInstallsPredownOrOpensLink() throws Exception {
         String url = Host.server.url().replace("ad/v1/fetch", "files/app.apk");
@@ -199,6 +219,17 @@ public class ChestnutDataTest {
         assertEquals(2, state("P"));
         assertEquals(0, root.getChildCount());
         assertTrue(ev.containsAll(List.of("onClick", "onHide")));
+        String late = url.replace("app.apk", "none");
+        File lateApk = new File(ApkPreDownHelper.getDir(app) + "predown_Q_" + late.hashCode() + ".apk");
+        seed("Q", ",predown:'" + late + "'");
+        assertNull(click(load(new CInterstitial("interest", null))));
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.fromFile(lateApk), shadowOf(shadowOf(dm).getRequest(0)).getDestination());
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        Host.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
+        assertEquals(lateApk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
         String links = ",link:['https://w.example/o','https://www.9apps.example.com/o']";
         seed("W", links);
         assertEquals("https://w.example/o", click(load(new CInterstitial("interest", null))).getDataString());

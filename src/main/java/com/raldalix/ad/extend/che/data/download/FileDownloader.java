@@ -39,15 +39,13 @@ public class FileDownloader extends AsyncTask<Object, Object, Boolean> {
 				if (conn.getResponseCode() / 100 != 2) {
 					throw new IOException("HTTP " + conn.getResponseCode());
 				}
-				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(mFile);
-				byte[] buffer = new byte[1024 * 4];
-				int index;
-				while ((index = in.read(buffer)) != -1) {
-					out.write(buffer, 0, index);
+				try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(mFile)) {
+					byte[] buffer = new byte[1024 * 4];
+					int index;
+					while ((index = in.read(buffer)) != -1) {
+						out.write(buffer, 0, index);
+					}
 				}
-				out.close();
-				in.close();
 				conn.disconnect();
 				return true;
 			} catch (Exception e) {

@@ -84,7 +84,7 @@ public class ANRWatchdog extends Thread {
   }
 
   public ANRWatchdog clearAnrMessage() {
-    anrMessage = null;
+    anrMessage = "";
     return this;
   }
 
