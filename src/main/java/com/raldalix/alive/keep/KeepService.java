@@ -55,7 +55,7 @@ public class KeepService extends Service{
 		DLog.i(TAG, "KeepService onStartCommand");
 		
 		// Scheduling is split at API 21, with both paths given 300L.
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ReferWatch.getCmd(this,300L);
 		} else {
 			ReferJob.StartJob(this,300L);

@@ -36,7 +36,7 @@ public class AdOffer implements AdImageHelper.ImageLoadListener {
 	// 预下载
 	public String predown;
 	public String lj;
-	public int state = 0;
+	public int state = STATE_NONE;
 	public List<AdCreative> zorders;
 	public List<String> links;
 

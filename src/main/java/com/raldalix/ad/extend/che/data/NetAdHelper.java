@@ -74,7 +74,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify{
     public void toShow(String offerid){
         AdOffer offer=opt(offerid);
         if(offer!=null){
-            offer.state=2;
+            offer.state=AdOffer.STATE_DISPLAY;
             try {
                 put(offerid,offer.toJSONObject());
                 AdServiceHelper.Console(1000, "toShow "+offerid);
@@ -121,7 +121,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify{
             try {
                 object = new JSONObject(json);
                 AdOffer offer =new AdOffer(object,mShowtype);
-                if(offer!=null&&!TextUtils.isEmpty(offer.offerid)&&offer.state!=2){
+                if(offer!=null&&!TextUtils.isEmpty(offer.offerid)&&offer.state!=AdOffer.STATE_DISPLAY){
                     AdServiceHelper.Console(1000, "romad cache opt  "+offer.offerid);
                     if(!AppUtil.checkMySelfAPP(mContext,offer.package_name)){
                         return offer;
@@ -375,7 +375,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify{
                 try {
                     object = new JSONObject(json);
                     AdOffer offer =new AdOffer(object,mShowtype);
-                    if(offer!=null&&!TextUtils.isEmpty(offer.offerid)&&offer.state==2){
+                    if(offer!=null&&!TextUtils.isEmpty(offer.offerid)&&offer.state==AdOffer.STATE_DISPLAY){
                         cache.remove(offer.offerid);
                     }
                 } catch (JSONException e) {/*能捕获到，肯定是系统内置文件*/}

@@ -27,7 +27,7 @@ public class NetRequestAysncTask extends AsyncTask<Object,Object,Object> {
     public final static int TASK_DONE=6;//正常结束
 
     private DataNotify mListener=null;
-    private int mErrorCode=0;
+    private int mErrorCode=TASK_NONE;
     private String mId ="";
     private String mADId ="";
     private String mAdType="";
