@@ -212,11 +212,11 @@ public abstract class CAdBase extends AbsBaseAdViewRealize implements NetAdHelpe
 			adview.setADImageLoadListener(new CBaseAdview.ADImageLoadListener() {
 				
 				@Override
-				public void onImageViewLoad(int viewId, String cacheFile,
-						String imgurl, AdOffer mAdOffer) {
+				public void onImageViewLoad(int viewId, String imgurl,
+						String cacheFile, AdOffer mAdOffer) {
 					
-					mLoadImageViewIdList.put(imgurl,viewId);
-					AdImageHelper.checkBitmapLoading(mContext, cacheFile, imgurl, CAdBase.this);
+					mLoadImageViewIdList.put(cacheFile,viewId);
+					AdImageHelper.checkBitmapLoading(mContext, imgurl, cacheFile, CAdBase.this);
 				}
 			});
 			

@@ -28,15 +28,15 @@ public class AdImageHelper {
 	/**
 	 * 检查正在加载的图片资源
 	 * @param context
-	 * @param filePath
 	 * @param imgUrl
+	 * @param filePath
 	 * @param listener
 	 */
-	public static void checkBitmapLoading(final Context context,final String filePath,final String imgUrl,final ImageLoadListener listener){
-		if(downloadList.contains(imgUrl)){
-			loadToShowMaps.put(imgUrl, listener);
+	public static void checkBitmapLoading(final Context context,final String imgUrl,final String filePath,final ImageLoadListener listener){
+		if(downloadList.contains(filePath)){
+			loadToShowMaps.put(filePath, listener);
 		}else {
-			AdImageHelper.getBitmap(context, filePath, imgUrl, listener);
+			AdImageHelper.getBitmap(context, imgUrl, filePath, listener);
 		}
 	}
 
@@ -44,22 +44,22 @@ public class AdImageHelper {
 	 * 加载图片，本地缓存不存在或无法解码时去下载
 	 * 
 	 * @param context
-	 * @param outFile
+	 * @param url
 	 * @param cacheFile
 	 * @param listener
 	 */
-	public static void getBitmap(final Context context,String outFile,final String cacheFile,final ImageLoadListener listener) {
+	public static void getBitmap(final Context context,String url,final String cacheFile,final ImageLoadListener listener) {
 		final File file = new File(cacheFile);
 		if (!file.exists()) {
 			// 图片不存在，去下载
-			download(context,outFile,file, listener);
+			download(context,url,file, listener);
 		} else {
 			// 图片存在
 			Bitmap pic = BitmapFactory.decodeFile(cacheFile);
 			if (pic != null) {
 				postBitmap(cacheFile, pic, listener);
 			} else {
-				download(context,outFile,file, listener);
+				download(context,url,file, listener);
 			}
 		}
 
@@ -81,22 +81,22 @@ public class AdImageHelper {
 	 * 下载当前图片
 	 * 
 	 * @param context
-	 * @param outFile
+	 * @param url
 	 * @param file
 	 * @param listener
 	 */
-	private static void download(final Context context,final String outFile,final File file, final ImageLoadListener listener) {
+	private static void download(final Context context,final String url,final File file, final ImageLoadListener listener) {
 		final File tem = new File(file.getParentFile().getAbsolutePath() + File.separator+file.getName()+".temp");
-		if(!TextUtils.isEmpty(outFile) && outFile.startsWith("base64:||")){
+		if(!TextUtils.isEmpty(url) && url.startsWith("base64:||")){
 			//转化base64图片
-			Bitmap pic = toBitmap(outFile.substring("base64:||".length()));
+			Bitmap pic = toBitmap(url.substring("base64:||".length()));
 			if(pic!=null){
 				postBitmap(file.getAbsolutePath(), pic, listener);
 			}
 			return;
 		}
 		
-		FileDownloader downloader = new FileDownloader(context,outFile,tem,3);
+		FileDownloader downloader = new FileDownloader(context,url,tem,3);
 		downloader.setDownloadListener(new FileDownloader.DownLoadListener() {
 			@Override
 			public void onDownloadFinish(File result) {

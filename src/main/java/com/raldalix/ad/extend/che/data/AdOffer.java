@@ -113,11 +113,11 @@ public class AdOffer implements AdImageHelper.ImageLoadListener {
 
 	//只缓存图标、创意
 	public void downloadCacheImage(Context context) {
-		String outFile = context.getExternalFilesDir(null)+ File.separator + "_cache" + File.separator+"ad" + File.separator;
+		String outDir = context.getExternalFilesDir(null)+ File.separator + "_cache" + File.separator+"ad" + File.separator;
 		if (zorders != null) {
 			for (AdCreative item : zorders) {
 				if (item != null) {
-					String file = outFile + "creative_" + offerid + "_" + zorders.indexOf(item);
+					String file = outDir + "creative_" + offerid + "_" + zorders.indexOf(item);
 					AdImageHelper.getBitmap(context, item.url, file, this);
 					item.cache = file;
 				}
@@ -126,7 +126,7 @@ public class AdOffer implements AdImageHelper.ImageLoadListener {
 		
 		if (app_icon != null) {
 			// 下载icon缓存
-			String file = outFile + "icon_" + offerid;
+			String file = outDir + "icon_" + offerid;
 			AdImageHelper.getBitmap(context, app_icon.url, file, this);
 			app_icon.cache = file;
 		}
