@@ -56,7 +56,7 @@ public class KeepService extends Service{
 		
 		// Scheduling is split at API 21, with both paths given 300L.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			ReferWatch.getCmd(this,300L);
+			ReferWatch.StartWatch(this,300L);
 		} else {
 			ReferJob.StartJob(this,300L);
 		}

@@ -11,7 +11,7 @@ import android.os.SystemClock;
  */
 public class ReferWatch {
 
-	public static void getCmd(Context context, long seconds) {
+	public static void StartWatch(Context context, long seconds) {
 		Intent intent = new Intent(context, KeepService.class);
 		PendingIntent pending = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -94,7 +94,7 @@ public class KeepServiceTest {
         assertEquals(KeepService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        ReferWatch.getCmd(app, 300L);
+        ReferWatch.StartWatch(app, 300L);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);

@@ -14,7 +14,7 @@ import com.raldalix.ad.extend.BaseAdEnginer;
 public class ChestnutEnginerImpl extends BaseAdEnginer {
 
     /** Posts to the main thread. */
-    public static final Handler handlEx = new Handler(Looper.getMainLooper());
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static boolean mFristNotified = false;
 

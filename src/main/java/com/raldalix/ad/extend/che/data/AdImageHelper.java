@@ -151,7 +151,7 @@ public class AdImageHelper {
 	 */
 	private static void postBitmap(final String cacheFile, final Bitmap bitmap,final ImageLoadListener listener) {
 		if (listener != null) {
-			ChestnutEnginerImpl.handlEx.post(new Runnable() {
+			ChestnutEnginerImpl.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					listener.onImageloadFinish(cacheFile, bitmap);

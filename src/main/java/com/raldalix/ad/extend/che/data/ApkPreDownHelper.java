@@ -150,7 +150,7 @@ public class ApkPreDownHelper {
 	 */
 	private static void postDownloadFinish(final String outFile, final DownLoadListener listener) {
 		if (listener != null) {
-			ChestnutEnginerImpl.handlEx.post(new Runnable() {
+			ChestnutEnginerImpl.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					listener.onDownloadFinish(outFile);

@@ -194,8 +194,7 @@ public class NetAdHelper implements NetRequestAysncTask.DataNotify{
         }
 
         if(!TextUtils.isEmpty(uuid)){
-            UUIDS mUUDIs=UUIDS.buidleID(context);
-            mUUDIs.updateUUID(uuid);
+            UUIDS.buidleID(context).updateUUID(uuid);
         }
         return uuid;
     }

@@ -130,22 +130,22 @@ public class CInterstitialAdView extends CBaseAdview{
 	}
 	
 	@Override
-	protected RelativeLayout.LayoutParams getCustomLayoutParams(int btW, int btH) {
+	protected RelativeLayout.LayoutParams getCustomLayoutParams(int w, int h) {
 		Point size = calculationMetrics();	
-		RelativeLayout.LayoutParams bt_layout_params;
-		// The custom area fills whatever the creative does not take. In landscape at 1920x1080
-		// with btW 600, it is 1320x1080 on the right. In portrait it loses btH in height and sits
-		// at the bottom.
+		RelativeLayout.LayoutParams layout_params;
+		// The custom area fills whatever the creative (w by h) does not take. In landscape at
+		// 1920x1080 with w 600, it is 1320x1080 on the right. In portrait it loses h in height and
+		// sits at the bottom.
 		if(size.x > size.y) {
-			bt_layout_params = new RelativeLayout.LayoutParams(size.x - btW,size.y);
-			bt_layout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			bt_layout_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			layout_params = new RelativeLayout.LayoutParams(size.x - w,size.y);
+			layout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			layout_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else {
-			bt_layout_params = new RelativeLayout.LayoutParams(size.x,size.y - btH );
-			bt_layout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			bt_layout_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			layout_params = new RelativeLayout.LayoutParams(size.x,size.y - h );
+			layout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			layout_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
-		return bt_layout_params;
+		return layout_params;
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class CInterstitialAdView extends CBaseAdview{
 	}
 
 	@Override
-	protected ViewGroup getInstallButton(boolean isFillScreenAdapter) {
+	protected ViewGroup getInstallButton(boolean isCustomView) {
 		LinearLayout include = new LinearLayout(getContext());
 		include.setGravity(Gravity.NO_GRAVITY);
 		include.setBackgroundColor(0xffa9c500);
@@ -214,32 +214,32 @@ public class CInterstitialAdView extends CBaseAdview{
 		include.setGravity(Gravity.CENTER);
 		include.addView(tvInstall,lp);
 				
-		int h = (int) DisplayUtil.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP, 37F);
+		int h_margin = (int) DisplayUtil.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP, 37F);
 		int v_top = (int) DisplayUtil.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP, 20F);
 		int button_h = (int) DisplayUtil.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP, 44F);
 
-		// In fill-screen landscape the button is 320dp wide minus the 37dp margin on each side, so
-		// 246dp. It sits bottom-right, 20dp above the bottom edge. Otherwise it spans the width
-		// inside 37dp side margins.
-		if(isFillScreenAdapter) {
+		// With a custom view in landscape the button is 320dp wide minus the 37dp margin on each
+		// side, so 246dp. It sits bottom-right, 20dp above the bottom edge. Otherwise it spans the
+		// width inside 37dp side margins.
+		if(isCustomView) {
 			if(size.x > size.y) {
 				int button_w =  (int) DisplayUtil.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP, 320F);
-				int btw = button_w - h*2;
+				int btw = button_w - h_margin*2;
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(btw,button_h);
-				params.setMargins(h, 0, h, v_top);
+				params.setMargins(h_margin, 0, h_margin, v_top);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				include.setLayoutParams(params);				
 			} else {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,button_h);
-				params.setMargins(h, 0, h, v_top);
+				params.setMargins(h_margin, 0, h_margin, v_top);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				include.setLayoutParams(params);				
 			}
 		} else {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,button_h);
-			params.setMargins(h, 0, h, v_top);
+			params.setMargins(h_margin, 0, h_margin, v_top);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			include.setLayoutParams(params);

@@ -68,7 +68,7 @@ public class CInterstitialImgAdView extends CBaseAdview{
 	}
 	
 	@Override
-	protected RelativeLayout.LayoutParams getCustomLayoutParams(int btW, int btH) {
+	protected RelativeLayout.LayoutParams getCustomLayoutParams(int w, int h) {
 		return null;
 	}
 
@@ -78,7 +78,7 @@ public class CInterstitialImgAdView extends CBaseAdview{
 	}
 
 	@Override
-	protected ViewGroup getInstallButton(boolean isFillScreenAdapter) {
+	protected ViewGroup getInstallButton(boolean isCustomView) {
 		return null;
 	}
 	
