@@ -197,7 +197,6 @@ public abstract class BaseAdEnginer {
 
     public void preLoadAll() {
         if (mPlatform != null && mPlatform.ad_ids != null) {
-            int poolsize = mPlatform.ad_ids.size();
             for(String _id:mPlatform.ad_ids.keySet()){
                 preLoad(_id, true);
             }
@@ -388,33 +387,17 @@ public abstract class BaseAdEnginer {
         mCrrentDisplayAd = adto;
         AdServiceHelper.Console(1000,"to next form source:" + eventsource);
         if (eventsource == 3) {
-            int x = last.Point_X;
-            int y = last.Point_Y;
-            int w = last.Point_W;
-            int h = last.Point_H;
-            mCrrentDisplayAd.attachToScreen(mContext, x, y, w, h);
+            mCrrentDisplayAd.attachToScreen(mContext, last.Point_X, last.Point_Y, last.Point_W, last.Point_H);
         } else if (eventsource == 2) {
-            ViewGroup parent = last.mParentView;
-            mCrrentDisplayAd.attachToScreen(mContext, parent);
+            mCrrentDisplayAd.attachToScreen(mContext, last.mParentView);
         } else if (eventsource == 13) {
-            String adid = mCrrentDisplayAd.mCurrentAdID;
-            mCrrentDisplayAd.preLoad(adid, true);
-
-            int x = last.Point_X;
-            int y = last.Point_Y;
-            int w = last.Point_W;
-            int h = last.Point_H;
-            mCrrentDisplayAd.attachToScreen(mContext, x, y, w, h);
-
+            mCrrentDisplayAd.preLoad(mCrrentDisplayAd.mCurrentAdID, true);
+            mCrrentDisplayAd.attachToScreen(mContext, last.Point_X, last.Point_Y, last.Point_W, last.Point_H);
         } else if (eventsource == 12) {
-            String adid = mCrrentDisplayAd.mCurrentAdID;
-            mCrrentDisplayAd.preLoad(adid, true);
-
-            ViewGroup parent = last.mParentView;
-            mCrrentDisplayAd.attachToScreen(mContext, parent);
+            mCrrentDisplayAd.preLoad(mCrrentDisplayAd.mCurrentAdID, true);
+            mCrrentDisplayAd.attachToScreen(mContext, last.mParentView);
         } else {
-            String adid = mCrrentDisplayAd.mCurrentAdID;
-            mCrrentDisplayAd.preLoad(adid, false);
+            mCrrentDisplayAd.preLoad(mCrrentDisplayAd.mCurrentAdID, false);
         }
     }
 

@@ -42,7 +42,6 @@ public class ApkPreDownHelper {
 		
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		// 下载中和下载完后都显示
-		final String fileName = outFile;
 		request.setDestinationUri(Uri.fromFile(new File(outFile)));
 
 		request.setDescription("软件新版本下载");
@@ -62,7 +61,7 @@ public class ApkPreDownHelper {
                 // 判断是否下载完成的广播  
                 if (refernece == extraDownloadId) {
 					context.unregisterReceiver(this);
-					postDownloadFinish(fileName, listener);
+					postDownloadFinish(outFile, listener);
 				}
 			}
 		}, filter);	    
@@ -97,7 +96,7 @@ public class ApkPreDownHelper {
 		final File tem = new File(file.getParentFile().getAbsolutePath() + File.separator+file.getName()+".temp");
 		try {
 			FileDownloader downloader = new FileDownloader(context,url,tem, 3);
-			downloader.setDownloadListener(new com.raldalix.ad.extend.che.data.download.FileDownloader.DownLoadListener() {
+			downloader.setDownloadListener(new FileDownloader.DownLoadListener() {
 				@Override
 				public void onDownloadFinish(File result) {
 					moveFile(result.getAbsolutePath(), file.getAbsolutePath());

@@ -71,8 +71,7 @@ public class CBannerAdView extends CBaseAdview {
     protected ViewGroup getCustomView() {
     	// Without innertext there is no panel at all, even when app_name is set.
     	if(mAdOffer == null || TextUtils.isEmpty(mAdOffer.innertext) )return null;
-    	LinearLayout mLinearLayout = null;
-    	mLinearLayout = new LinearLayout(getContext());
+    	LinearLayout mLinearLayout = new LinearLayout(getContext());
     	mLinearLayout.setOrientation(LinearLayout.VERTICAL);
     	// Right-aligned and vertically centred inside the root RelativeLayout, opposite the
     	// creative.

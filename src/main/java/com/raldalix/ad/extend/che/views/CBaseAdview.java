@@ -317,24 +317,20 @@ public abstract class CBaseAdview extends RelativeLayout
 	 * empty when there are none.
 	 */
 	private ViewGroup createFormAdOffer() {
-		ViewGroup mResult = null;
 		if(mImageViewList == null) {
 			mImageViewList = new HashMap<Integer,ImageView>();
 		}
-		{
-			FrameLayout mFrameLayout = new FrameLayout(getContext());
-			mResult = mFrameLayout;
-			if(mAdOffer != null && mAdOffer.zorders != null && mAdOffer.zorders.size() > 0) {
-				AdOffer.AdCreative mAdCreative = mAdOffer.zorders.get(0);
-				if(mAdCreative != null) {
-					View mCreativeView = paser(mAdCreative);
-					if(mCreativeView != null) {
-						mFrameLayout.addView(mCreativeView);
-					}
+		FrameLayout mFrameLayout = new FrameLayout(getContext());
+		if(mAdOffer != null && mAdOffer.zorders != null && mAdOffer.zorders.size() > 0) {
+			AdOffer.AdCreative mAdCreative = mAdOffer.zorders.get(0);
+			if(mAdCreative != null) {
+				View mCreativeView = paser(mAdCreative);
+				if(mCreativeView != null) {
+					mFrameLayout.addView(mCreativeView);
 				}
 			}
 		}
-		return mResult;
+		return mFrameLayout;
 	}
 
 	private LayoutParams getCloseButtonLayout() {
@@ -369,7 +365,7 @@ public abstract class CBaseAdview extends RelativeLayout
 	
 	/**
 	 * For image creatives, cache must be non-null, because its hash becomes the view id and the
-	 * map key. Video reads a second copy of the layout params only for its width and height.
+	 * map key. Video takes its width and height from the same layout params.
 	 */
 	private View paser(AdOffer.AdCreative mAdCreative){
 		LayoutParams mLayoutParams = paserLayout(mAdCreative);
@@ -394,9 +390,8 @@ public abstract class CBaseAdview extends RelativeLayout
 			}
 		} else if(AD_TP_VIDEO.equals(mAdCreative.tp)){
 			mView = new CVideoView(getContext());
-			LayoutParams lp = paserLayout(mAdCreative);
 			((CVideoView)mView).setUrl(mAdCreative.url, mAdCreative.cache);
-			((CVideoView)mView).initView(lp.width, lp.height);
+			((CVideoView)mView).initView(mLayoutParams.width, mLayoutParams.height);
 		} else if(AD_TP_GIF.equals(mAdCreative.tp)){
 			mView = new GifView(getContext());
 			((GifView)mView).setMovieResource(mAdCreative.url, mAdCreative.cache);
@@ -413,8 +408,7 @@ public abstract class CBaseAdview extends RelativeLayout
 	private int paserInt(String value){
 		if(!TextUtils.isEmpty(value)){
 			try {
-				int mValue = Integer.parseInt(value);
-				return mValue;
+				return Integer.parseInt(value);
 			} catch (Exception e) {
 			}
 		}

@@ -31,10 +31,7 @@ public class CInterstitialAdView extends CBaseAdview{
 	protected RelativeLayout.LayoutParams onRootLayoutParams() {
 		// The root always takes exactly the screen size from calculationMetrics.
 		Point size = calculationMetrics();	
-		int width = size.x ;
-		int height = size.y;
-		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(width,height);
-		return layout_params;
+		return new RelativeLayout.LayoutParams(size.x,size.y);
 	}
 
 	@Override
@@ -110,9 +107,7 @@ public class CInterstitialAdView extends CBaseAdview{
 			layout_width = size.x;
 		}
 		
-		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(layout_width, layout_height);
-
-		return layout_params;
+		return new RelativeLayout.LayoutParams(layout_width, layout_height);
 	}
 
 	/**
@@ -208,7 +203,6 @@ public class CInterstitialAdView extends CBaseAdview{
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tvInstall.setLayoutParams(lp);
 		tvInstall.setText("Install");
-		DisplayUtil.applyDimension(getContext(),TypedValue.COMPLEX_UNIT_DIP, 15F);
 
 		tvInstall.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27.5F);
 		include.setGravity(Gravity.CENTER);
@@ -253,8 +247,7 @@ public class CInterstitialAdView extends CBaseAdview{
 	 */
 	@Override
 	protected Point calculationMetrics() {
-		Point metrics = new Point(mScreen.x, mScreen.y);
-		return metrics;
+		return new Point(mScreen.x, mScreen.y);
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

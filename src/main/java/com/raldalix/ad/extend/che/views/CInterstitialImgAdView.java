@@ -23,10 +23,7 @@ public class CInterstitialImgAdView extends CBaseAdview{
 	@Override
 	protected RelativeLayout.LayoutParams onRootLayoutParams() {
 		Point size = calculationMetrics();	
-		int width = size.x ;
-		int height = size.y;
-		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(width,height);
-		return layout_params;
+		return new RelativeLayout.LayoutParams(size.x,size.y);
 	}
 
 	@Override
@@ -87,8 +84,7 @@ public class CInterstitialImgAdView extends CBaseAdview{
 	 */
 	@Override
 	protected Point calculationMetrics() {
-		Point metrics = new Point(mScreen.x, mScreen.y);
-		return metrics;
+		return new Point(mScreen.x, mScreen.y);
 	}
 	
 	
